@@ -76,12 +76,13 @@ public class DeviceDetection {
 			devicelist.add((line.trim().replaceAll("\\s", "")));	//add to list
 			} 
 		}
+		r.close();
 		
 		line="";
 		if(OS.isFamilyMac()){
 			r=cmd.runCommand("instruments -s devices");
 			while( (line=r.readLine()) !=null){
-				if(!(line.contains("-")||line.contains("Known Devices")||
+				if(!(line.contains("-")||!line.contains("[")||line.contains("Known Devices")||
 						line.contains("command not found")||
 						line.contains("CoreData: annotation:  Failed to load optimized model at path"))){
 				Log.INFO(line);//add all  devices info
@@ -92,6 +93,7 @@ public class DeviceDetection {
 				devicelist.add(line);	//add to list
 				}
 			}
+			r.close();
 		}
 		Log.INFO("In temp"+deviceString);	
 		
@@ -153,6 +155,7 @@ public class DeviceDetection {
 				Log.INFO("multimap size"+multimap.size());
 			}
 		}
+		r.close();
 	}
 	
 

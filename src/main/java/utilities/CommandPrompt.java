@@ -40,8 +40,10 @@ public class CommandPrompt {
 	public void killStartADBserver(){
 		System.out.println("Killing adb Server");
 		runCommand("adb kill-server");
+		try{p.waitFor();}catch(InterruptedException e){}
 		System.out.println("Starting adb Server");
 		runCommand("adb start-server");
+		try{p.waitFor();}catch(InterruptedException e){}
 	}
 	
 	/*

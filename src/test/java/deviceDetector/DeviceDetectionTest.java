@@ -3,9 +3,15 @@ package deviceDetector;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Stream;
 
+import com.google.common.collect.LinkedListMultimap;
+
+import org.apache.commons.exec.OS;
 import org.ini4j.Wini;
 import org.junit.Test;
 
@@ -31,6 +37,24 @@ public class DeviceDetectionTest {
 		assertEquals("12.4", ini.get(udid, "platformOS"));
 		assertEquals("false", ini.get(udid, "simulator"));
 		assertEquals(ipa.getAbsolutePath(), ini.get(udid, "appPath"));
+	}
+
+	@Test
+	public void addDevicesintoListOnMacSkipsInstrumentsLinesWithoutBrackets() throws Exception {
+		// OS reads os.name once, so the classes are loaded afresh while it names macOS
+		URL[] classPath = Stream.of(DeviceDetection.class, OS.class, LinkedListMultimap.class, Wini.class)
+				.map(type -> type.getProtectionDomain().getCodeSource().getLocation()).toArray(URL[]::new);
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try (URLClassLoader mac = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader())) {
+			Class<?> type = mac.loadClass(DeviceDetection.class.getName());
+			// the instruments stand-in ends its list with a blank line
+			assertEquals(Arrays.asList("emulator-5554-Android", "R58M41ABCDE-Android",
+					"iPhone XS (12.4) [00008030a1b2c3d4e5f60718293a4b5c6d7e8f90]"),
+					type.getMethod("addDevicesintoList").invoke(type.getConstructor().newInstance()));
+		} finally {
+			System.setProperty("os.name", os);
+		}
 	}
 
 	@Test
