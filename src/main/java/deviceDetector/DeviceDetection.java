@@ -73,7 +73,7 @@ public class DeviceDetection {
 			// For example, "emulator-5554\tdevice" becomes "emulator-5554-Android".
 			line=line.trim().replaceAll("device", "-Android");
 			deviceString.add(line.trim().replaceAll("\\s", ""));
-			devicelist.add((line.trim().replaceAll("\\s", "")));	//add to list
+			devicelist.add(line.trim().replaceAll("\\s", ""));	//add to list
 			} 
 		}
 		r.close();
@@ -141,7 +141,6 @@ public class DeviceDetection {
 		String line=" ";
 		while( (line=r.readLine()) !=null){
 			if(!(line.equals("")
-					||line.contains("command not found")
 					||line.contains("command not found"))){
 				Log.INFO(line);
 				// Where this line appears, the bare serial is stored in its place, so the entry
@@ -183,7 +182,7 @@ public class DeviceDetection {
 			/*
 			 * Getting Android Devices specific information
 			 */
-			if((deviceString.get(i)).contains("Android")){
+			if(deviceString.get(i).contains("Android")){
 				String serial=deviceString.get(i);
 				// Platform first, then model, then version, then the emulator flag. This order
 				// matches the indices read in iniParser.
@@ -231,9 +230,9 @@ public class DeviceDetection {
 		String ipaPath=null;
 		File	direc;
 		
-		File dir = new File(String.valueOf(System.getProperty("user.dir") + File.separator + "iniDir"));
+		File dir = new File(System.getProperty("user.dir") + File.separator + "iniDir");
 		if(!dir.exists())dir.mkdir();
-		direc= new File(String.valueOf(System.getProperty("user.dir") + File.separator + "app"));
+		direc= new File(System.getProperty("user.dir") + File.separator + "app");
 		if(direc.exists()) {
 			File[] listOfFiles = direc.listFiles();
 			// If several files match, the last .apk or .ipa listed wins. The match is on ".apk" or
@@ -255,7 +254,7 @@ public class DeviceDetection {
 			File file = new File(dir+ File.separator + "mobile.ini");
 			// The file is recreated on every run, so sections for devices no longer attached
 			// disappear.
-			if(file.exists())file.delete();;
+			if(file.exists())file.delete();
 			file.createNewFile();
 			Wini ini = new Wini(file);
 			for(String device:devicelist){
