@@ -19,7 +19,6 @@ public class CommandPrompt {
 	 * appium.
 	 */
 	private final String[] OS_LINUX_RUNTIME = new String[] { "/bin/bash", "-l", "-c" };
-	@SuppressWarnings("unused")
 	private Process p;
 	private ProcessBuilder builder;
 
@@ -76,7 +75,7 @@ public class CommandPrompt {
 			/*
 			 * Save The Appium log         
 			 */
-			File dir = new File(String.valueOf(System.getProperty("user.dir")+ File.separator + "Logs"));
+			File dir = new File(System.getProperty("user.dir")+ File.separator + "Logs");
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
@@ -151,7 +150,7 @@ public class CommandPrompt {
 	   // 20 × 60000 ms = 1,200,000 ms, which is 20 minutes. The loop polls with no pause between
 	   // attempts.
 	   long endTime = System.currentTimeMillis() + 20 * 60000;
-		while (true && appiumServerstatus(port) != true) {
+		while (appiumServerstatus(port) != true) {
 			if (System.currentTimeMillis() > endTime) {
 				// This prints the whole window in seconds, 1200.
 				System.out.println("Unable to start Appium after"
